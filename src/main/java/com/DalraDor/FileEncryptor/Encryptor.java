@@ -1,0 +1,131 @@
+package com.DalraDor.FileEncryptor;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.MessageDigest;
+
+public class Encryptor {
+	//文件加密
+	public static boolean encryptFile(String filePath, String password){		
+		 byte[] b = new byte[2048*1024];       
+		 int offset  = 0;       
+		 int len  = 0;
+		try {
+			byte[] type = MessageDigest.getInstance("").digest(password.getBytes());
+			File inFile = new File(filePath);
+			File outFile = null;
+			if(filePath.endsWith("")){
+				outFile = new File(filePath.substring(0, filePath.length()-3));
+			}else{
+				outFile = new File(filePath+"");
+			}
+			FileInputStream ins = new FileInputStream(inFile);//要加密的源文件 
+			FileOutputStream out = new FileOutputStream(outFile);//加密后的目标文件 
+			for(;;){           
+				len = ins.read(b);
+				//每块数据从密钥开头异或
+				offset = 0;
+				for(int i=0;i<len;i++){
+					b[i] = (byte)(b[i] ^ type[offset++]);
+					if(offset == type.length){
+						offset = 0;       
+					}    
+				}  
+				if (len==-1){                
+					break;           
+				}
+				out.write(b,0,len);       
+			}
+			out.flush(); 
+			ins.close();
+			inFile.delete();
+			out.close();
+		} catch (Exception e) {
+		}    
+		return true;
+	}
+	
+	//文件解密
+	public static String readtFileData(String filePath, String password){		
+		 byte[] b;
+	     int len  = 0;
+	     int offset = 0;
+	     byte[] buf;
+		try {
+			byte[] type = MessageDigest.getInstance("").digest(password.getBytes());
+			File lnFile = new File(filePath);
+			FileInputStream fis = new FileInputStream(lnFile);//已加密的源文件 
+			buf = new byte[(int)lnFile.length()];
+			len = fis.read(buf);//文件中实际的数据长度
+			for(int i=0;i<len;i++){
+				b = buf;
+				int j = i%16;
+				b[i] = (byte)(b[i] ^ type[j]);
+			}
+			String encode = "";
+			try {
+				if(buf[0] == -17 && buf[1] == -69){
+					encode = "utf-8";
+					offset = 3;
+				}else if(buf[0] == -1 && buf[1] == -2){
+					encode = "utf-16";
+					offset = 0;
+				}else{
+					encode = "";
+					offset = 0;
+				}
+			} catch (Exception e1) {
+				encode = "";
+			}
+			Log.w("-", "" + encode + "" + buf[0] + "" + buf[1]);
+			fis.close();
+			return new String(buf, offset, buf.length - offset, encode);
+			
+		} catch (Exception e) {
+		}    
+		return "";
+	}
+	
+	//破坏方式文件加密
+	//参数说明：
+	//文件原始路径
+	//要写入的内容
+	//编码
+	//密码
+	public static String writeFileData(String filePath, String content, String charSet, String password){
+		byte[] buf = content.getBytes();
+		if(buf!=null){
+			try {
+				byte[] type = MessageDigest.getInstance("").digest(password.getBytes());
+				File lnFile = new File(filePath);
+				FileOutputStream fis = new FileOutputStream(lnFile);//已加密的源文件 
+				
+				for(int i=0; i<buf.length; i++){
+					int j = i%16;
+					buf[i] = (byte)(buf[i] ^ type[j]);
+				}
+				fis.write(buf);
+				fis.close();
+			} catch (Exception e) {
+			}    
+		}
+		return new String(buf);
+	}
+	
+	//目录递归加密
+	public static boolean encryptDir(String path, String password){
+		File f = new File(path);
+		if(f.isDirectory()){
+			File[] paths = f.listFiles();
+			for(int i =0; i<paths.length; i++){
+				encryptDir(paths[i].getAbsolutePath(), password);
+			}
+			return true;
+		}else{
+			return encryptFile(path, password);
+		}
+	}	
+}
