@@ -14,13 +14,13 @@ public class Encryptor {
 		 int offset  = 0;       
 		 int len  = 0;
 		try {
-			byte[] type = MessageDigest.getInstance("").digest(password.getBytes());
+			byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
 			File inFile = new File(filePath);
 			File outFile = null;
-			if(filePath.endsWith("")){
+			if(filePath.endsWith(".fe")){
 				outFile = new File(filePath.substring(0, filePath.length()-3));
 			}else{
-				outFile = new File(filePath+"");
+				outFile = new File(filePath+".fe");
 			}
 			FileInputStream ins = new FileInputStream(inFile);//要加密的源文件 
 			FileOutputStream out = new FileOutputStream(outFile);//加密后的目标文件 
@@ -55,7 +55,7 @@ public class Encryptor {
 	     int offset = 0;
 	     byte[] buf;
 		try {
-			byte[] type = MessageDigest.getInstance("").digest(password.getBytes());
+			byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
 			File lnFile = new File(filePath);
 			FileInputStream fis = new FileInputStream(lnFile);//已加密的源文件 
 			buf = new byte[(int)lnFile.length()];
@@ -74,11 +74,11 @@ public class Encryptor {
 					encode = "utf-16";
 					offset = 0;
 				}else{
-					encode = "";
+					encode = "GBK";
 					offset = 0;
 				}
 			} catch (Exception e1) {
-				encode = "";
+				encode = "GBK";
 			}
 			Log.w("-", "" + encode + "" + buf[0] + "" + buf[1]);
 			fis.close();
@@ -99,7 +99,7 @@ public class Encryptor {
 		byte[] buf = content.getBytes();
 		if(buf!=null){
 			try {
-				byte[] type = MessageDigest.getInstance("").digest(password.getBytes());
+				byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
 				File lnFile = new File(filePath);
 				FileOutputStream fis = new FileOutputStream(lnFile);//已加密的源文件 
 				

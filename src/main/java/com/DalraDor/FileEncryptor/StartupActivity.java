@@ -170,7 +170,7 @@ public class StartupActivity extends Activity {
 	public boolean register(String password){
 		try {
 			String imei =((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-			byte[] type = MessageDigest.getInstance("").digest(("com.DalraDor.FileEncryptor" + imei).getBytes());
+			byte[] type = MessageDigest.getInstance("MD5").digest(("com.DalraDor.FileEncryptor" + imei).getBytes());
 			String localPasswd = "";
 			for(int i=0;i<type.length;i++){
 				localPasswd += type[i];
@@ -196,12 +196,12 @@ public class StartupActivity extends Activity {
     		TextView textView = new TextView(this);
     		textView.setText(R.string.tip_charge);
     		textView.setTextColor(Color.RED);
-    		builder.setPositiveButton("", new DialogInterface.OnClickListener() {  
+    		builder.setPositiveButton("注册", new DialogInterface.OnClickListener() {  
 				public void onClick(DialogInterface dialog, int which) { 
 					View view = View.inflate(StartupActivity.this, R.layout.reg_dialog, null);
 		    		builder.setTitle("");
 		    		builder.setView(view);
-		    		builder.setPositiveButton("", new DialogInterface.OnClickListener() {  
+		    		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 						public void onClick(DialogInterface dialog, int whichButton) {  
 							isShowCharge = false;
 							EditText button_edit = (EditText)view.findViewById(R.id.reg_edit);
@@ -214,7 +214,7 @@ public class StartupActivity extends Activity {
 		    
 		    builder.setView(textView);
 		    
-		    builder.setNegativeButton("", new DialogInterface.OnClickListener() {  
+		    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
 				public void onClick(DialogInterface dialog, int which) { 
 					isShowCharge = false;
                 }  
@@ -232,12 +232,12 @@ public class StartupActivity extends Activity {
 	
 	private void saveFile(final String filePath){
 		try{
-			if(filePath.endsWith("")){
+			if(filePath.endsWith(".fe")){
 		  		AlertDialog.Builder builder = new AlertDialog.Builder(StartupActivity.this);  
 		    	final View passordView = View.inflate(StartupActivity.this, R.layout.password, null);
 		    	builder.setTitle("");
 		    	builder.setView(passordView);
-		    	builder.setPositiveButton("", new DialogInterface.OnClickListener() {  
+		    	builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 					public void onClick(DialogInterface dialog, int which) {
 						EditText passwordET1 = (EditText)passordView.findViewById(R.id.password1);
 						EditText passwordET2 = (EditText)passordView.findViewById(R.id.password2);
@@ -264,7 +264,7 @@ public class StartupActivity extends Activity {
 					    }
 				    }  
 			        });  	
-	    		builder.setNegativeButton("", null);
+	    		builder.setNegativeButton("取消", null);
 				builder.show(); 	
 	  	  	 }else{
 	  	  		 FileOutputStream fos;
@@ -299,12 +299,12 @@ public class StartupActivity extends Activity {
 								filePath = "";
 								Toast.makeText(StartupActivity.this, "打开文件失败！注册前只能打开最大10KB的文件！", Toast.LENGTH_LONG).show();
 							}else{
-								if(filePath.endsWith("")){
+								if(filePath.endsWith(".fe")){
 					           		AlertDialog.Builder builder = new AlertDialog.Builder(StartupActivity.this);  
 							    	final View passordView = View.inflate(StartupActivity.this, R.layout.password, null);
 							    	builder.setTitle("");
 							    	builder.setView(passordView);
-							    	builder.setPositiveButton("", new DialogInterface.OnClickListener() {  
+							    	builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 										public void onClick(DialogInterface dialog, int which) {  
 											EditText passwordET1 = (EditText)passordView.findViewById(R.id.password1);
 											EditText passwordET2 = (EditText)passordView.findViewById(R.id.password2);
@@ -315,7 +315,7 @@ public class StartupActivity extends Activity {
 										    }
 									    }  
 								        });  	
-						    		builder.setNegativeButton("", null);
+						    		builder.setNegativeButton("取消", null);
 						    		
 									builder.show();
 								}else{
@@ -333,13 +333,13 @@ public class StartupActivity extends Activity {
 				                    		charSet = "utf-16";
 				                    		offset = 0;
 				                    	}else{
-				                    		charSet = "";
+				                    		charSet = "GBK";
 				                    		offset = 0;
 				                    	}
 				                    }  
 				                    catch (Exception e1)  
 				                    {  
-				                    	charSet = "";
+				                    	charSet = "GBK";
 				                    	offset = 0;
 				                    }  
 				                    
