@@ -36,7 +36,9 @@ public class StartupActivityTest extends AppTestCase {
 		int[] buttons = {R.id.file_encrypt, R.id.file_open, R.id.file_new, R.id.file_save, R.id.about_us};
 		String[] labels = {"加密", "打开", "新建", "保存", "关于"};
 		for (int i = 0; i < buttons.length; i++) {
-			assertEquals(labels[i], ((Button) activity.findViewById(buttons[i])).getText().toString());
+			Button button = activity.findViewById(buttons[i]);
+			assertEquals(labels[i], button.getText().toString());
+			assertTrue("fits on the screen", button.isShown() && button.getWidth() > 0);
 		}
 		assertTrue(editor.isShown());
 	}
