@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class Encryptor {
@@ -44,6 +45,7 @@ public class Encryptor {
 			inFile.delete();
 			out.close();
 		} catch (Exception e) {
+			return false;
 		}    
 		return true;
 	}
@@ -86,7 +88,7 @@ public class Encryptor {
 			
 		} catch (Exception e) {
 		}    
-		return "";
+		return null;
 	}
 	
 	//破坏方式文件加密
@@ -96,7 +98,7 @@ public class Encryptor {
 	//编码
 	//密码
 	public static String writeFileData(String filePath, String content, String charSet, String password){
-		byte[] buf = content.getBytes();
+		byte[] buf = content.getBytes(Charset.forName(charSet));
 		if(buf!=null){
 			try {
 				byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
@@ -120,10 +122,14 @@ public class Encryptor {
 		File f = new File(path);
 		if(f.isDirectory()){
 			File[] paths = f.listFiles();
-			for(int i =0; i<paths.length; i++){
-				encryptDir(paths[i].getAbsolutePath(), password);
+			if(paths == null){
+				return false;
 			}
-			return true;
+			boolean done = true;
+			for(int i =0; i<paths.length; i++){
+				done &= encryptDir(paths[i].getAbsolutePath(), password);
+			}
+			return done;
 		}else{
 			return encryptFile(path, password);
 		}

@@ -114,10 +114,12 @@ public class FileManager extends ListActivity {
 				EditText passwordET1 = (EditText)passordView.findViewById(R.id.password1);
 				EditText passwordET2 = (EditText)passordView.findViewById(R.id.password2);
 				if(passwordET1.getText().toString().equals(passwordET2.getText().toString())){
-					Encryptor.encryptDir(path, passwordET1.getText().toString());
+					if(!Encryptor.encryptDir(path, passwordET1.getText().toString())){
+						Toast.makeText(FileManager.this, "文件加密失败！", Toast.LENGTH_LONG).show();
+					}
 					showDir(currentDir);
 				}else{
-					Toast.makeText(FileManager.this, "两次输入的密码不对!"+passwordET1.getText().toString()+"=="+passwordET2.getText().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(FileManager.this, "两次输入的密码不对!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

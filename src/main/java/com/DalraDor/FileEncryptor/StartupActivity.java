@@ -255,12 +255,15 @@ public class StartupActivity extends Activity {
 			              	 }
 			                 
 			                 fos.close();	
-			                 Encryptor.encryptFile(filePath.substring(0, filePath.length()-3), passwordET1.getText().toString());
+			                 if(!Encryptor.encryptFile(filePath.substring(0, filePath.length()-3), passwordET1.getText().toString())){
+			                	 throw new IOException();
+			                 }
 							}catch (Exception e) {
+								Toast.makeText(StartupActivity.this, "保存文件失败！", Toast.LENGTH_LONG).show();
 							}
 						}else{
 					    	
-					    	Toast.makeText(StartupActivity.this, "两次输入的密码不对!"+passwordET1.getText().toString()+"=="+passwordET2.getText().toString(), Toast.LENGTH_LONG).show();
+					    	Toast.makeText(StartupActivity.this, "两次输入的密码不对!", Toast.LENGTH_LONG).show();
 					    }
 				    }  
 			        });  	
@@ -280,6 +283,7 @@ public class StartupActivity extends Activity {
 	                 fos.close();
 	  	  	 }
 		}catch (Exception e) {
+			Toast.makeText(StartupActivity.this, "保存文件失败！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -309,9 +313,15 @@ public class StartupActivity extends Activity {
 											EditText passwordET1 = (EditText)passordView.findViewById(R.id.password1);
 											EditText passwordET2 = (EditText)passordView.findViewById(R.id.password2);
 											if(passwordET1 != null && passwordET1.getText().toString().equals(passwordET2.getText().toString())){
-									    		et.setText(Encryptor.readtFileData(filePath, passwordET1.getText().toString()));
+									    		String text = Encryptor.readtFileData(filePath, passwordET1.getText().toString());
+									    		if(text == null){
+									    			filePath = "";
+									    			Toast.makeText(StartupActivity.this, "打开文件失败！", Toast.LENGTH_LONG).show();
+									    		}else{
+									    			et.setText(text);
+									    		}
 											}else{
-										    	Toast.makeText(StartupActivity.this, "两次输入的密码不对!"+passwordET1.getText().toString()+"=="+passwordET2.getText().toString(), Toast.LENGTH_LONG).show();
+										    	Toast.makeText(StartupActivity.this, "两次输入的密码不对!", Toast.LENGTH_LONG).show();
 										    }
 									    }  
 								        });  	
@@ -346,6 +356,7 @@ public class StartupActivity extends Activity {
 				                    FileInputStream dis = new FileInputStream(file);
 				                    byte[] buf = new byte[(int)file.length()];
 				                    dis.read(buf);
+				                    dis.close();
 				                    et.setText(new String(buf, offset, buf.length - offset, charSet));
 								}
 								

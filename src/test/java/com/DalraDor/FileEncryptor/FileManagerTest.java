@@ -68,6 +68,17 @@ public class FileManagerTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFileThatCannotBeEncryptedIsReported() throws Exception {
+		File plain = write(new File(storage, "a.txt"), "plain".getBytes());
+		assertTrue(new File(storage, "a.txt.fe").mkdir()); // the encrypted name is taken by a folder
+		click(activity, R.id.file_encrypt);
+		click(startFrom(shadowOf(activity).getNextStartedActivity()), R.id.buttonConfirm);
+		enterPasswords("pw", "pw");
+		assertEquals("文件加密失败！", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals("plain".getBytes(), Files.readAllBytes(plain.toPath()));
+	}
+
+	@Test
 	public void unequalPasswordsChangeNoFile() throws Exception {
 		File plain = write(new File(storage, "a.txt"), "plain".getBytes());
 		click(activity, R.id.file_encrypt);
@@ -75,7 +86,7 @@ public class FileManagerTest extends AppTestCase {
 		enterPasswords("pw", "px");
 		assertArrayEquals("plain".getBytes(), Files.readAllBytes(plain.toPath()));
 		assertFalse(new File(plain.getPath() + ".fe").exists());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("两次输入的密码不对!"));
+		assertEquals("两次输入的密码不对!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -88,10 +88,25 @@ public class StartupActivityTest extends AppTestCase {
 		open(new File(plain.getPath() + ".fe"));
 		enterPasswords("pw", "px");
 		assertEquals("", editor.getText().toString());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("两次输入的密码不对!"));
+		assertEquals("两次输入的密码不对!", ShadowToast.getTextOfLatestToast());
 		open(new File(plain.getPath() + ".fe"));
 		enterPasswords("pw", "pw");
 		assertEquals("secret text", editor.getText().toString());
+	}
+
+	@Test
+	public void anEncryptedFileThatCannotBeReadIsReportedAndNotKeptAsThePath() throws Exception {
+		File plain = write(tmp.newFile("secret.txt"), "secret text".getBytes());
+		Encryptor.encryptFile(plain.getPath(), "pw");
+		File encrypted = new File(plain.getPath() + ".fe");
+		editor.setText("kept");
+		open(encrypted);
+		assertTrue(encrypted.delete());
+		enterPasswords("pw", "pw");
+		assertEquals("打开文件失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("kept", editor.getText().toString());
+		click(activity, R.id.file_save);
+		assertFalse("save asks for no password for the unread file", dialog().isShowing());
 	}
 
 	@Test
@@ -123,9 +138,26 @@ public class StartupActivityTest extends AppTestCase {
 		enterPasswords("pw", "pw");
 		editor.setText("changed");
 		click(activity, R.id.file_save);
+		enterPasswords("pw", "px");
+		assertEquals("两次输入的密码不对!", ShadowToast.getTextOfLatestToast());
+		click(activity, R.id.file_save);
 		enterPasswords("pw", "pw");
 		assertEquals("changed", Encryptor.readtFileData(secret.getPath() + ".fe", "pw"));
 		assertFalse(secret.exists());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteIsReported() throws Exception {
+		File folder = tmp.newFolder("gone");
+		open(write(new File(folder, "plain.txt"), withBom("old")));
+		assertTrue(new File(folder, "plain.txt").delete() && folder.delete());
+		click(activity, R.id.file_save);
+		assertEquals("保存文件失败！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		open(new File(folder, "secret.txt.fe"));
+		click(activity, R.id.file_save);
+		enterPasswords("pw", "pw");
+		assertEquals("保存文件失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
