@@ -15,7 +15,7 @@ public class Encryptor {
 		 int offset  = 0;       
 		 int len  = 0;
 		try {
-			byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
+			byte[] key = MessageDigest.getInstance("MD5").digest(password.getBytes());
 			File inFile = new File(filePath);
 			File outFile = null;
 			if(filePath.endsWith(".fe")){
@@ -30,8 +30,8 @@ public class Encryptor {
 				//每块数据从密钥开头异或
 				offset = 0;
 				for(int i=0;i<len;i++){
-					b[i] = (byte)(b[i] ^ type[offset++]);
-					if(offset == type.length){
+					b[i] = (byte)(b[i] ^ key[offset++]);
+					if(offset == key.length){
 						offset = 0;       
 					}    
 				}  
@@ -51,21 +51,19 @@ public class Encryptor {
 	}
 	
 	//文件解密
-	public static String readtFileData(String filePath, String password){		
-		 byte[] b;
+	public static String readFileData(String filePath, String password){		
 	     int len  = 0;
 	     int offset = 0;
 	     byte[] buf;
 		try {
-			byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
-			File lnFile = new File(filePath);
-			FileInputStream fis = new FileInputStream(lnFile);//已加密的源文件 
-			buf = new byte[(int)lnFile.length()];
+			byte[] key = MessageDigest.getInstance("MD5").digest(password.getBytes());
+			File inFile = new File(filePath);
+			FileInputStream fis = new FileInputStream(inFile);//已加密的源文件 
+			buf = new byte[(int)inFile.length()];
 			len = fis.read(buf);//文件中实际的数据长度
 			for(int i=0;i<len;i++){
-				b = buf;
-				int j = i%16;
-				b[i] = (byte)(b[i] ^ type[j]);
+				int j = i%key.length;
+				buf[i] = (byte)(buf[i] ^ key[j]);
 			}
 			String encode = "";
 			try {
@@ -101,16 +99,16 @@ public class Encryptor {
 		byte[] buf = content.getBytes(Charset.forName(charSet));
 		if(buf!=null){
 			try {
-				byte[] type = MessageDigest.getInstance("MD5").digest(password.getBytes());
-				File lnFile = new File(filePath);
-				FileOutputStream fis = new FileOutputStream(lnFile);//已加密的源文件 
+				byte[] key = MessageDigest.getInstance("MD5").digest(password.getBytes());
+				File outFile = new File(filePath);
+				FileOutputStream fos = new FileOutputStream(outFile);//加密后的目标文件 
 				
 				for(int i=0; i<buf.length; i++){
-					int j = i%16;
-					buf[i] = (byte)(buf[i] ^ type[j]);
+					int j = i%key.length;
+					buf[i] = (byte)(buf[i] ^ key[j]);
 				}
-				fis.write(buf);
-				fis.close();
+				fos.write(buf);
+				fos.close();
 			} catch (Exception e) {
 			}    
 		}

@@ -313,7 +313,7 @@ public class StartupActivity extends Activity {
 											EditText passwordET1 = (EditText)passordView.findViewById(R.id.password1);
 											EditText passwordET2 = (EditText)passordView.findViewById(R.id.password2);
 											if(passwordET1 != null && passwordET1.getText().toString().equals(passwordET2.getText().toString())){
-									    		String text = Encryptor.readtFileData(filePath, passwordET1.getText().toString());
+									    		String text = Encryptor.readFileData(filePath, passwordET1.getText().toString());
 									    		if(text == null){
 									    			filePath = "";
 									    			Toast.makeText(StartupActivity.this, "打开文件失败！", Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ public class EncryptorTest {
 	public void writeFileDataIsReadBackByReadtFileDataAndEncryptFile() throws Exception {
 		String path = tmp.getRoot() + "/note.txt.fe";
 		Encryptor.writeFileData(path, "secret text", "utf-8", "pw");
-		assertEquals("secret text", Encryptor.readtFileData(path, "pw"));
+		assertEquals("secret text", Encryptor.readFileData(path, "pw"));
 		Encryptor.encryptFile(path, "pw");
 		assertArrayEquals("secret text".getBytes(), Files.readAllBytes(new File(tmp.getRoot(), "note.txt").toPath()));
 	}
@@ -35,7 +35,7 @@ public class EncryptorTest {
 		Files.write(deep.toPath(), "deep".getBytes());
 		assertTrue(Encryptor.encryptDir(tmp.getRoot().getPath(), "pw"));
 		assertFalse(top.exists() || deep.exists());
-		assertEquals("deep", Encryptor.readtFileData(deep.getPath() + ".fe", "pw"));
+		assertEquals("deep", Encryptor.readFileData(deep.getPath() + ".fe", "pw"));
 		Encryptor.encryptDir(tmp.getRoot().getPath(), "pw");
 		assertArrayEquals("deep".getBytes(), Files.readAllBytes(deep.toPath()));
 		assertFalse(new File(deep.getPath() + ".fe").exists());

@@ -46,7 +46,7 @@ public class FileManagerTest extends AppTestCase {
 		tap(manager, "a.txt");
 		enterPasswords("pw", "pw");
 		assertFalse(plain.exists());
-		assertEquals("plain", Encryptor.readtFileData(plain.getPath() + ".fe", "pw"));
+		assertEquals("plain", Encryptor.readFileData(plain.getPath() + ".fe", "pw"));
 		tap(manager, "a.txt.fe");
 		enterPasswords("pw", "pw");
 		assertArrayEquals("plain".getBytes(), Files.readAllBytes(plain.toPath()));

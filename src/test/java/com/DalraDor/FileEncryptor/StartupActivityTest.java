@@ -142,7 +142,7 @@ public class StartupActivityTest extends AppTestCase {
 		assertEquals("两次输入的密码不对!", ShadowToast.getTextOfLatestToast());
 		click(activity, R.id.file_save);
 		enterPasswords("pw", "pw");
-		assertEquals("changed", Encryptor.readtFileData(secret.getPath() + ".fe", "pw"));
+		assertEquals("changed", Encryptor.readFileData(secret.getPath() + ".fe", "pw"));
 		assertFalse(secret.exists());
 	}
 
