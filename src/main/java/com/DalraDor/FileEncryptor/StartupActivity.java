@@ -105,15 +105,14 @@ public class StartupActivity extends Activity {
                 }  
 	            });  
         AlertDialog.Builder builder = new AlertDialog.Builder(StartupActivity.this);  
-        Activity activity = this;
         Button button5 = (Button)findViewById(R.id.about_us);   
         button5.setOnClickListener(new OnClickListener() {  
                   public void onClick(View v) {  
-                	  TextView tv = new TextView((Activity)activity);
+                	  TextView tv = new TextView(StartupActivity.this);
                 	    builder.setTitle(R.string.about_us_title);
                 	  
                 	    try {
-							PackageInfo info = ((Activity)activity).getPackageManager().getPackageInfo(((Activity)activity).getPackageName(), 0);
+							PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 							tv.setText(String.format(StartupActivity.this.getResources().getString(R.string.about_us_content), info.versionName));
 						} catch (NameNotFoundException e) {
 							e.printStackTrace();
