@@ -19,7 +19,7 @@ public class EncryptorTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void writeFileDataIsReadBackByReadtFileDataAndEncryptFile() throws Exception {
+	public void writeFileDataIsReadBackByReadFileDataAndEncryptFile() throws Exception {
 		String path = tmp.getRoot() + "/note.txt.fe";
 		Encryptor.writeFileData(path, "secret text", "utf-8", "pw");
 		assertEquals("secret text", Encryptor.readFileData(path, "pw"));
